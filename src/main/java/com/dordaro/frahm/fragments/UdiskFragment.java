@@ -1,0 +1,48 @@
+package com.dordaro.frahm.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.dordaro.frahm.BaseContainerFragment;
+import com.dordaro.frahm.MyApplication;
+import com.dordaro.frahm.R;
+import com.dordaro.frahm.subfragments.SubUdiskFragment;
+
+public class UdiskFragment extends BaseContainerFragment {
+	@SuppressWarnings("unused")
+	private static final String TAG = "MusicFragment";
+	private boolean IsViewInited;
+	private Button btn_explorer;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.base_container_framelayout, null);
+		return v;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// initView runs on every call regardless of this flag, so each call builds and shows a new
+		// child fragment.
+		if (!IsViewInited) {
+			IsViewInited = true;
+		}
+		initView();
+	}
+
+	/**
+	 * Hosts a fresh SubUdiskFragment in this container.
+	 */
+	private void initView() {
+		BaseContainerFragment mActivityFragment = new SubUdiskFragment();
+		// The cast throws ClassCastException unless the application object is a MyApplication.
+		MyApplication mApplication = (MyApplication) getActivity().getApplication();
+		mApplication.setCurrentActivityFragment(mActivityFragment);
+		replaceFragment(mActivityFragment, false);
+	}
+}
