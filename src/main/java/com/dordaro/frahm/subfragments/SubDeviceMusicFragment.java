@@ -38,7 +38,7 @@ import com.jieli.bluetoothcontrol.FilePathItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubDeviceMusicFragment2 extends BaseContainerFragment implements
+public class SubDeviceMusicFragment extends BaseContainerFragment implements
         OnClickListener {
     public static final String TAG = "SubDeviceMusicFragment";
     private TextView deviceMusicName;
