@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -328,6 +329,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.equalizer);
+		registerReceiver(mReceiver, new IntentFilter("com.jieli.bluetoothconctrol.MSG_BT_DISCONNECTED"));
 		mApplication = (MyApplication) getApplication();
 		mContext = mApplication.getApplicationContext();
 		mBluetoothControl = mApplication.getBluetoothControl();
@@ -400,6 +402,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

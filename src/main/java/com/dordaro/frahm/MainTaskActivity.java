@@ -178,6 +178,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         startActivity(wifieSetting);
 
         InitView();
+        setTabScroll();
         mSwipeTouch = new SwipeTouch(this, R.id.realtabcontent);
         mSwipeTouch.registerListioner(this);
 
@@ -715,7 +716,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         k_intent.putExtra("keycode", keyCode);
         sendBroadcast(k_intent);
 
-        if(keyCode == KeyEvent.KEYCODE_BACK){
+        if(keyCode == KeyEvent.KEYCODE_BACK && !mode.equals(PHONE_MUSIC)){
             showExitDialog(R.string.exit_title);
         }
         if(mode.equals(PHONE_MUSIC)){

@@ -281,8 +281,8 @@ public class RadioPopWindow extends PopupWindow {
         voiceSeekbar.setMax(maxVolume);
         voiceSeekbar.setProgress(currentVolume);
 
-        // The listener is attached before the device volume is applied. A setProgress that changes
-        // the value therefore sends a volume command back to the device.
+        // The listener is attached before the device volume is applied; the window's own setProgress
+        // calls send nothing back to the device.
         voiceSeekbar.setOnSeekBarChangeListener(musicVolumBarChangeLister);
         voiceSeekbar.setMax(mBluetoothControl.getDevicePlayMaxVolume());
         voiceSeekbar.setProgress(mBluetoothControl.getDevicePlayVolume());//显示设备的实时音量
@@ -297,9 +297,7 @@ public class RadioPopWindow extends PopupWindow {
                 // The bar progress is narrowed to a byte. It is captured before the bar is
                 // changed, so the mute branch still stores the level from before muting.
                 cVolume[0] =  (byte)voiceSeekbar.getProgress();
-                // voiceFlag true means muted. Unmuting from 0 restores lastProgressVol. Each
-                // setProgress also reaches onProgressChanged, so the device may get command 131
-                // twice.
+                // voiceFlag true means muted. Unmuting from 0 restores lastProgressVol.
                 if (voiceFlag){
                     voiceLow.setBackgroundResource(R.drawable.voice_drawable);
                     voiceLow.setEnabled(true);
@@ -354,8 +352,7 @@ public class RadioPopWindow extends PopupWindow {
     }
 
     /**
-     * Progress is set here and again in updateVolumeStatus. Each change runs onProgressChanged and
-     * so sends a volume command.
+     * Progress is set here and again in updateVolumeStatus; neither sends a volume command.
      */
     public void changeVolume(int progress){
         currentProgress =  (int)progress;
@@ -393,7 +390,8 @@ public class RadioPopWindow extends PopupWindow {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Runs for programmatic changes as well as user ones, because fromUser is ignored.
+            // Only the user's moves send; the window's setProgress calls follow the device.
+            if (!fromUser) return;
             currentProgress = seekBar.getProgress();
             byte[] cData = new byte[1];
             // Keeps the low 8 bits, so progress 200 goes out as 0xC8.

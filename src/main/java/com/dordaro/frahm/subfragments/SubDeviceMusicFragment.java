@@ -173,7 +173,7 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
     public void updatePlayingInfo(Object obj) {
         // 更新当前播放信息
         super.updatePlayingInfo(obj);
-        byte status = mBluetoothControl.getDevicePlayStatus();
+        status = mBluetoothControl.getDevicePlayStatus();
         // The button follows the device status only while UPDATE_BTN is true. A manual play/pause
         // click clears it.
         if (Constants.UPDATE_BTN) {
@@ -476,11 +476,11 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
             switch (msg.what) {
                 case TRY_TO_DETAILS:
                     int musicClass = 1;
-                    // Extras are filled only when the intent is first built. Later launches reuse
-                    // the values captured at that time.
+                    // The intent is built once; its extras are filled on each launch.
                     if (null == toDetailsIntent) {
                         toDetailsIntent = new Intent(getActivity(),
                                 DeviceMusicDetailsActivity.class);
+                    }
                         toDetailsIntent.putExtra("status",
                                 status);
                         toDetailsIntent.putExtra("startTime",
@@ -499,7 +499,6 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
                                 currentMusicName);
                         toDetailsIntent.putExtra("singer_name",
                                 currentMusicerName);
-                    }
                     startActivity(toDetailsIntent);
                     break;
 

@@ -15,7 +15,8 @@ import com.dordaro.frahm.R;
 
 /**
  * The app's notice and question dialog: a title row with an icon, a message, and either a no/yes
- * pair or a single OK. Yes and OK report DialogInterface.BUTTON_POSITIVE, no reports BUTTON_NEGATIVE.
+ * pair or a single OK. Any button closes it; yes and OK report DialogInterface.BUTTON_POSITIVE, no
+ * reports BUTTON_NEGATIVE.
  */
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
@@ -100,10 +101,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int which = v.getId() == R.id.dialog_no ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE;
+        dismiss();
         if (mListener != null) {
             mListener.onDialogClick(this, which);
-        } else {
-            dismiss();
         }
     }
 }
