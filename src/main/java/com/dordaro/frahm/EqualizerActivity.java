@@ -803,11 +803,11 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 	public void prepareList() {
 		listCountry = new ArrayList<>();
-		listCountry.add(getResources().getString(R.string.eq_popular));
 		listCountry.add(getResources().getString(R.string.eq_rock));
 		listCountry.add(getResources().getString(R.string.eq_rural));
-		listCountry.add(getResources().getString(R.string.eq_jazz));
+		listCountry.add(getResources().getString(R.string.eq_popular));
 		listCountry.add(getResources().getString(R.string.eq_classical));
+		listCountry.add(getResources().getString(R.string.eq_jazz));
 		listCountry.add(getResources().getString(R.string.eq_customize));
 
 		listFlag = new ArrayList<>();
