@@ -75,8 +75,8 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 	private int currentChooseStyle;
 
 	/**
-	 * Gain arrays per style, as handed over by mBluetoothControl. Positions 0 to 4 match styles 0
-	 * to 4, and position 5 holds style 6.
+	 * Gain arrays per style, as handed over by mBluetoothControl. Positions 0 to 5 match styles 0
+	 * to 5.
 	 */
 	private List<byte[]> eqSeekbarValueList;
 
@@ -283,17 +283,6 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 						eq_band_10
 								.setProgress(getJazz(currentEQ)[9] + GAIN_OFFSET);
 					} else if (currentEQ == 5) {
-						eq_band_1.setProgress(0);
-						eq_band_2.setProgress(0);
-						eq_band_3.setProgress(0);
-						eq_band_4.setProgress(0);
-						eq_band_5.setProgress(0);
-						eq_band_6.setProgress(0);
-						eq_band_7.setProgress(0);
-						eq_band_8.setProgress(0);
-						eq_band_9.setProgress(0);
-						eq_band_10.setProgress(0);
-					} else if (currentEQ == 6) {
 						eq_band_1.setProgress(getCustom(currentEQ)[0]
 								+ GAIN_OFFSET);
 						eq_band_2.setProgress(getCustom(currentEQ)[1]
@@ -626,8 +615,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 	private byte[] getCustom(int currentEQ) {
 		byte[] b = null;
-		if (currentEQ == 6 && eqSeekbarValueList != null) {
-			// The custom style, index 6, is stored at list position 5.
+		if (currentEQ == 5 && eqSeekbarValueList != null) {
 			b = eqSeekbarValueList.get(5);
 		}
 		return b;

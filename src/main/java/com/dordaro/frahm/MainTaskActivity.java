@@ -435,7 +435,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                     for(int i = 0; i < list.size(); i++){
                         PlayModeInfo info = list.get(i);
                         if(info.mAppName.contains("light")){
-                            list.remove(i);
+                            list.remove(i--);
                         }
                     }
                     mPlayModeList = getDisplayModeInfo(list);
@@ -567,7 +567,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                 for(int i = 0; i < list.size(); i++){
                     PlayModeInfo info = list.get(i);
                     if(info.mAppName.contains("light")){
-                        list.remove(i);
+                        list.remove(i--);
                     }
                 }
                 mPlayModeList = getDisplayModeInfo(list);
@@ -982,7 +982,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
             Constants.BLUETOOTH_FRAGMENT_FLAG=true;
         }else if(mTab.equals(LIGHT)){
             index = isModeExists(FM);
-            if (mPlayModeList  != null  &&  mPlayModeList.size() > index) {
+            if (index >= 0 && mPlayModeList  != null  &&  mPlayModeList.size() > index) {
                 PlayModeInfo info = mPlayModeList.get(index);
                 tryToEnterMode(info);
             }

@@ -161,6 +161,17 @@ public class DeviceMusicTest {
         assertNull(((MyApplication) mMain.getApplication()).getCurrentActivityHandler());
     }
 
+    @Test
+    public void aLongNameCutRightAfterItsDashShowsAndTheNextSongFollows() {
+        play("Radiohead-Paranoid Android.mp3", 0);
+        assertEquals("Radiohead", text(mScreen, R.id.device_music_name));
+        play("Adele-Hello.mp3", 0);
+        assertEquals("Adele-Hello", text(mScreen, R.id.device_music_name));
+        View details = openDetails().get().getWindow().getDecorView();
+        assertEquals("Adele", text(details, R.id.details_singer_name));
+        assertEquals("Hello", text(details, R.id.details_song_name));
+    }
+
     private ActivityController<DeviceMusicDetailsActivity> openDetails() {
         tap(mScreen, R.id.bottom_state);
         tap(mScreen, R.id.bottom_state);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import com.dordaro.frahm.lib.Constants;
 import com.dordaro.frahm.testing.Speaker;
 import com.jieli.bluetoothcontrol.BluetoothControl;
@@ -142,14 +144,40 @@ public class EqualizerTest {
     }
 
     @Test
+    public void switchShowsTheSpeakersStateByItsImageAlone() {
+        open();
+        ToggleButton eqSwitch = mEq.findViewById(R.id.equalizer_switch);
+        Speaker.control().mCurrentEQ = 0x04;
+        Speaker.deliver(12354, 0, 0);
+        assertEquals(R.drawable.large_bt_on, shadowOf(eqSwitch.getButtonDrawable()).getCreatedFromResId());
+        assertEquals(mEq.getString(R.string.eq_switch), eqSwitch.getText().toString());
+        eqSwitch.performClick();
+        eqSwitch.performClick();
+        assertEquals(R.drawable.large_bt_off, shadowOf(eqSwitch.getButtonDrawable()).getCreatedFromResId());
+        assertEquals(mEq.getString(R.string.eq_switch), eqSwitch.getText().toString());
+    }
+
+    @Test
     public void gainsMessageSetsEachBarToGainPlus12() {
         open();
         byte[] country = {-12, -9, -6, -3, 0, 3, 6, 9, 12, 1};
+        byte[] jazz = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        byte[] custom = {3, 2, 1, 0, -1, -2, -3, 0, 1, 2};
         Speaker.control().mEqSeekbarValueList = Arrays.asList(new byte[10], country, new byte[10], new byte[10],
-                new byte[10], new byte[10]);
+                jazz, custom);
         Speaker.control().mCurrentEQ = 0x02;
         Speaker.deliver(12355, 0, 0);
         assertArrayEquals(new int[] {0, 3, 6, 9, 12, 15, 18, 21, 24, 13}, bars());
+
+        // The speaker's custom style (flag 0x20) is the sixth cell and shows the gains at position 5.
+        Speaker.control().mCurrentEQ = 0x20;
+        Speaker.deliver(12354, 0, 0);
+        Speaker.deliver(12355, 0, 0);
+        assertEquals("5", marked());
+        assertArrayEquals(new int[] {15, 14, 13, 12, 11, 10, 9, 12, 13, 14}, bars());
+        Speaker.control().mCurrentEQ = 0x10;
+        Speaker.deliver(12355, 0, 0);
+        assertArrayEquals(flat(13), bars());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.provider.Settings;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
@@ -19,7 +20,9 @@ import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
 import com.dordaro.frahm.subfragments.SubDeviceMusicFragment;
+import com.dordaro.frahm.subfragments.SubLightControlFragment;
 import com.dordaro.frahm.testing.Speaker;
+import com.jieli.bluetoothcontrol.PlayModeInfo;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -138,6 +141,72 @@ public class MainTaskActivityTest {
             assertEquals(texts[i], ((TextView) tab.findViewById(R.id.txt_tabtxt)).getText().toString());
             assertEquals(icons[i], shadowOf(tab.findViewById(R.id.img_tabtxt).getBackground()).getCreatedFromResId());
         }
+    }
+
+    /** Main started with a mode list of (app name, mode name) pairs; each gets its index as its mode number. */
+    private static MainTaskActivity startMainWithApps(String... appsAndModes) {
+        MainTaskActivity main = Speaker.startMain();
+        List<PlayModeInfo> list = new ArrayList<>();
+        for (int i = 0; i < appsAndModes.length; i += 2) {
+            list.add(new PlayModeInfo(appsAndModes[i], appsAndModes[i + 1], (byte) (i / 2)));
+        }
+        Speaker.control().mPlayModeInfoList = list;
+        Speaker.deliver(12322, 0, 0);
+        return main;
+    }
+
+    private static List<String> tabTexts(Activity main) {
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.txt_tabtxt)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void lightAppsNextToEachOtherBothLoseTheirTab() {
+        MainTaskActivity main = startMainWithApps("main_app", "main", "music_app", "music",
+                "light_a", "light", "light_b", "light", "radio_app", "radio");
+        assertEquals(asList("Bluetooth", "Device music", "Radio"), tabTexts(main));
+    }
+
+    @Test
+    public void lightTabWithoutARadioModeShowsTheLightScreen() {
+        MainTaskActivity main = startMainWithApps("main_app", "main", "music_app", "music",
+                "linein_app", "linein", "lamp", "light");
+        speakerMode(1, "device_music");
+        Speaker.clearSent();
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+        Speaker.idle();
+        assertEquals("light", host(main).getCurrentTabTag());
+        assertEquals(asList("cmd[132, 3]"), Speaker.sent(132));
+        BaseContainerFragment screen = ((MyApplication) main.getApplication()).getCurrentActivityFragment();
+        assertTrue(screen instanceof SubLightControlFragment && screen.isVisible());
+    }
+
+    /** The colour that each tab's background shows now. */
+    private static List<Integer> tabColours(Activity main) {
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        List<Integer> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            GradientDrawable shown = (GradientDrawable) tabs.getChildTabViewAt(i).getBackground().getCurrent();
+            out.add(shown.getColor().getDefaultColor());
+        }
+        return out;
+    }
+
+    @Test
+    public void onlyTheCurrentModesTabIsMarked() {
+        MainTaskActivity main = Speaker.startMain("main", "music", "radio", "linein", "udisk");
+        speakerMode(2, "fm");
+        int normal = tabColours(main).get(0);
+        int marked = tabColours(main).get(2);
+        assertFalse(normal == marked);
+        assertEquals(asList(normal, normal, marked, normal, normal), tabColours(main));
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+        Speaker.idle();
+        assertEquals(asList(normal, normal, normal, marked, normal), tabColours(main));
     }
 
     @Test

@@ -193,10 +193,11 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
         if (stringFlag > 0) {
             // A limit of 2 splits only at the first dash, so later dashes stay in the song part.
             // For example, "A-B-C.mp3" gives the singer "A" and "B-C.mp3", which becomes "B-C"
-            // after the last four characters are dropped.
+            // after the last four characters are dropped. A song part shorter than that is kept whole.
             String[] strings = title.split("-", 2);
             currentMusicerName = strings[0];
-            currentMusicName = strings[1].substring(0, strings[1].length() - 4);
+            currentMusicName = strings[1].length() < 4 ? strings[1]
+                    : strings[1].substring(0, strings[1].length() - 4);
             Log.d(TAG, "currentMusicerName=" + currentMusicerName + " , currentMusicName=" + currentMusicName);
         } else {
             currentMusicerName = null;
