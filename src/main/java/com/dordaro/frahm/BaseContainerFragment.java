@@ -33,6 +33,11 @@ public class BaseContainerFragment extends Fragment {
         getChildFragmentManager().executePendingTransactions();
     }
 
+    /** The mode screen that this container holds now. */
+    public BaseContainerFragment getShownFragment() {
+        return (BaseContainerFragment) getChildFragmentManager().findFragmentById(R.id.container_framelayout);
+    }
+
     /** Pops this container's back stack; false when there was nothing to pop. */
     public boolean popFragment() {
         boolean isPop = false;

@@ -449,6 +449,13 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 	}
 
 	private int mode;
+	private Timer timer;
+
+	@Override
+	protected void onPause() {
+		timer.cancel();
+		super.onPause();
+	}
 
 	@Override
 	protected void onResume() {
@@ -476,8 +483,8 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 	private void Mytimer() {
 
-		Timer timer = new Timer();
-		// refresh the switch and the selected style every 500 ms
+		timer = new Timer();
+		// refresh the switch and the selected style every 500 ms, until onPause
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {

@@ -140,6 +140,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
     private CharSequence mTitle;
     private TimerTask idleCmdTimerTask;
     private Timer idleCmdTimer;
+    private Timer updateTimer;
     private int pauseIndex;
     private String deviceMac;
     private byte ver;
@@ -349,11 +350,11 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                 deviceMac = intent.getStringExtra("deviceAddress");
 
             }else if ("com.jieli.firework.upgrade.success".equals(action)) {
-                finish();
-                System.exit(0);
                 Intent mIntent = new Intent(MainTaskActivity.this,
                         WelcomeActivity.class);
                 startActivity(mIntent);
+                finish();
+                System.exit(0);
             }
         }
     };
@@ -576,8 +577,8 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         }
     }
     public void timer(){
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        updateTimer = new Timer();
+        updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mMsgHandler.post(runUpdate);
@@ -605,8 +606,8 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
     }
 
     public void idleTimer(){
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        idleCmdTimer = new Timer();
+        idleCmdTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mMsgHandler.post(ildeRunnable);
@@ -851,6 +852,9 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
     protected void onPause() {
         Log.e(TAG, "-onPause -");
         mIsPaused = true;
+        // onResume starts both timers again
+        updateTimer.cancel();
+        idleCmdTimer.cancel();
 
         super.onPause();
     }
@@ -913,6 +917,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         }
 
         mBluetoothControl.releaseSocket();
+        mContext.unbindService(serviceConnection);
 
         unregisterReceiver(mReceiver);
         super.onDestroy();
@@ -1123,13 +1128,12 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
     }
 
     private void showInfoNoticeDialog(String value) {
-        mInfoNoticeDialog = new ConfirmDialog(this, value);
-
         if (mInfoNoticeDialog != null) {
             if (mInfoNoticeDialog.isShowing()) {
                 mInfoNoticeDialog.dismiss();
             }
         }
+        mInfoNoticeDialog = new ConfirmDialog(this, value);
         mInfoNoticeDialog.setCanceledOnTouchOutside(false);
         mInfoNoticeDialog.setNotifyVisibility(View.VISIBLE);
         mInfoNoticeDialog.setNotify(getString(R.string.dialog_notify));
@@ -1181,8 +1185,6 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
             public void onDialogClick(Dialog dialog, int which) {
                 if ( which == Dialog.BUTTON_POSITIVE) {
                     mDisconnectNoticeDialog.dismiss();
-                    finish();
-                    System.exit(0);
 
                     BluetoothDevice device = mBluetoothControl.getAudioConnectedDevice();
                     if (device != null) {
@@ -1191,6 +1193,8 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
 
                     Intent touchone_intent = new Intent(MainTaskActivity.this, WelcomeActivity.class);
                     startActivity(touchone_intent);
+                    finish();
+                    System.exit(0);
 
                 }
             }

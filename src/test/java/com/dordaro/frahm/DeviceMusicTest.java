@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -112,6 +113,21 @@ public class DeviceMusicTest {
         Speaker.advance(300);
         assertEquals(asList("cmd[131][30]"), Speaker.sent(131));
         assertEquals("Volume: 30", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen's own volume keys work before its popup was ever opened, and a play info keeps a waiting step. */
+    @Test
+    public void volumeKeyToTheScreenWithoutItsPopupIsSentAndOutlivesAPlayInfo() {
+        play("Artist-Song.mp3", 0);
+        Speaker.control().mDevicePlayVolume = 10;
+        Speaker.deliver(12312, 0, 0);
+        Speaker.clearSent();
+        BaseContainerFragment screen = ((MyApplication) mMain.getApplication()).getCurrentActivityFragment();
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        Speaker.deliver(12312, 0, 0);
+        Speaker.advance(300);
+        assertEquals(asList("cmd[131][9]"), Speaker.sent(131));
     }
 
     @Test

@@ -106,6 +106,11 @@ public class EqualizerTest {
     }
 
     @Test
+    public void refreshTimerRunsOnlyWhileTheScreenIsResumed() throws Exception {
+        Speaker.assertTimersRunOnlyWhileResumed(1, this::open);
+    }
+
+    @Test
     public void openingAsksTheSpeakerForItsEqualizer() {
         open();
         BluetoothControl.Sent s = Speaker.control().mSent.get(0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -57,7 +56,7 @@ public class LightTest {
     private void assertPage(int position, Class<?> pageClass) {
         ViewPager pager = mScreen.findViewById(R.id.pager);
         assertEquals(position, pager.getCurrentItem());
-        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         assertSame(pageClass, page.getClass());
         assertTrue(page.isResumed() && page.getView().isShown());
         assertEquals("Light state: 1", ((TextView) ((ViewGroup) page.getView()).getChildAt(0)).getText().toString());
@@ -88,14 +87,17 @@ public class LightTest {
     }
 
     @Test
-    public void comingBackToTheLightTabShowsItAfresh() {
+    public void comingBackToTheLightTabKeepsItsScreenAndPage() {
         showLight();
+        BaseContainerFragment screen = ((MyApplication) mMain.getApplication()).getCurrentActivityFragment();
         tab(1).performClick();
+        Speaker.advance(1000);
         pickTab("blue");
         ShadowToast.reset();
         pickTab("light");
+        assertSame(screen, ((MyApplication) mMain.getApplication()).getCurrentActivityFragment());
         assertEquals(mMain.getString(R.string.lights_not_supported), ShadowToast.getTextOfLatestToast());
-        assertPage(0, MyLightControlFragment.class);
+        assertPage(1, MySceneModeFragment.class);
     }
 
     @Test

@@ -94,6 +94,16 @@ public class LineinTest {
         assertEquals(asList("cmd[131][0]"), Speaker.sent(131));
     }
 
+    /** A play info that comes while a step waits to be sent keeps the step. */
+    @Test
+    public void aWaitingVolumeStepOutlivesAPlayInfo() {
+        showLinein(0, 5);
+        Speaker.broadcast(new Intent("com.jieli.bluetooth.action_volume_up"));
+        Speaker.deliver(12312, 0, 0);
+        Speaker.advance(300);
+        assertEquals(asList("cmd[131][6]"), Speaker.sent(131));
+    }
+
     @Test
     public void popupBarMuteAndEqualizer() {
         showLinein(0, 12);

@@ -4,12 +4,14 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.provider.Settings;
@@ -233,8 +235,11 @@ public class MainTaskActivityTest {
     }
 
     @Test
-    public void disconnectNoticeStaysOnBackAndItsOkExits() {
-        Speaker.startMain(MODES);
+    public void disconnectNoticeStaysOnBackAndItsOkReconnectsOpensTheWelcomeAndExits() {
+        Speaker.control().mAudioConnectedDevice = BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice("00:11:22:33:44:55");
+        MainTaskActivity main = Speaker.startMain(MODES);
+        started(main);
         Speaker.broadcast(new Intent("com.jieli.bluetoothconctrol.MSG_BT_DISCONNECTED"));
         final Dialog notice = latest();
         assertEquals("The speaker is disconnected. Please connect to it again.", message(notice));
@@ -242,6 +247,31 @@ public class MainTaskActivityTest {
         assertTrue(notice.isShowing());
         assertEquals(Integer.valueOf(0),
                 Speaker.runTrappingExit(() -> notice.findViewById(R.id.dialog_ok).performClick()));
+        assertEquals("00:11:22:33:44:55", Speaker.control().mConnectedAddress);
+        assertEquals(WelcomeActivity.class.getName(), started(main).get(0).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pollingTimersRunOnlyWhileTheScreenIsResumed() throws Exception {
+        Speaker.assertTimersRunOnlyWhileResumed(2, () -> Robolectric.buildActivity(MainTaskActivity.class).setup());
+    }
+
+    @Test
+    public void everyModeScreenOutlivesALeaveAndReturnOfItsTab() {
+        MainTaskActivity main = Speaker.startMain("main", "bt_case", "music", "radio", "linein", "udisk");
+        MyApplication app = (MyApplication) main.getApplication();
+        for (String tag : asList("phone_music", "device_music", "fm", "linein", "usb", "blue")) {
+            host(main).setCurrentTabByTag(tag);
+            Speaker.idle();
+            BaseContainerFragment screen = app.getCurrentActivityFragment();
+            host(main).setCurrentTabByTag(tag.equals("blue") ? "fm" : "blue");
+            Speaker.idle();
+            host(main).setCurrentTabByTag(tag);
+            Speaker.idle();
+            assertSame(tag, screen, app.getCurrentActivityFragment());
+            assertTrue(tag, screen.isVisible());
+        }
     }
 
     @Test

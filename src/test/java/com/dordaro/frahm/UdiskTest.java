@@ -14,6 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import com.dordaro.frahm.testing.Speaker;
 import com.jieli.bluetoothcontrol.BluetoothControl;
+import java.util.Collections;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +98,20 @@ public class UdiskTest {
         Speaker.broadcast(up);
         Speaker.advance(300);
         assertEquals(asList("cmd[131][30]", "cmd[131][30]"), Speaker.sent(131));
+    }
+
+    /** The popup's timer, which moves its bar, runs while the popup shows and again when it shows again. */
+    @Test
+    public void popupTimerRunsOnlyWhileThePopupShows() throws Exception {
+        showUdisk(0, 12);
+        Set<Thread> before = Speaker.timerThreadsBut(Collections.<Thread>emptySet());
+        PopupWindow popup = openPopup();
+        Set<Thread> shown = Speaker.timerThreadsBut(before);
+        assertEquals(1, shown.size());
+        popup.dismiss();
+        assertTrue(Speaker.ended(shown));
+        openPopup();
+        assertEquals(1, Speaker.timerThreadsBut(before).size());
     }
 
     /** The popup is made once; a reported status reaches it, and its play/pause sends (1, 5, 2). */

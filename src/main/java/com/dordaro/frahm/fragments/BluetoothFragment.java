@@ -23,12 +23,14 @@ public class BluetoothFragment extends BaseContainerFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// initView runs on every call regardless of this flag, so each call builds and shows a new
-		// child fragment.
+		// The mode screen is built on the first call only; when the view comes back, the screen
+		// that the child fragment manager kept is registered again.
 		if (!IsViewInited) {
 			IsViewInited = true;
+			initView();
+		} else {
+			((MyApplication) getActivity().getApplication()).setCurrentActivityFragment(getShownFragment());
 		}
-		initView();
 	}
 	/**
 	 * Hosts a fresh SubBluetoothFragment in this container.

@@ -27,12 +27,14 @@ public class RadioFragment extends BaseContainerFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// initView runs on every call regardless of this flag, so each call builds and shows a new
-		// child fragment.
+		// The mode screen is built on the first call only; when the view comes back, the screen
+		// that the child fragment manager kept is registered again.
 		if (!IsViewInited) {
 			IsViewInited = true;
+			initView();
+		} else {
+			((MyApplication) getActivity().getApplication()).setCurrentActivityFragment(getShownFragment());
 		}
-		initView();
 	}
 
 	/**

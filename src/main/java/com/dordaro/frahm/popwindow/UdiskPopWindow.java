@@ -36,6 +36,7 @@ public class UdiskPopWindow extends PopupWindow {
     private ImageButton volumeLow;
     private SeekBar seekBarVolume;
     private boolean voiceFlag;//是否禁止音量标识
+    private Timer timer;
     /**
      * Redraws the volume bar from the device, then removes other pending posts of itself.
      */
@@ -55,13 +56,12 @@ public class UdiskPopWindow extends PopupWindow {
     };
 
     /**
-     * The constructor must already have set a non-null control; updateUI then reads the new one.
+     * Takes the given control, registers the handler on it and redraws from it.
      */
     public void setUdiskPopWindow(Context mContext,BluetoothControl mBluetoothControl){
-        // the handler is registered on the control held so far, before it is replaced
-        this.mBluetoothControl.setMsgHandler(mHandler);
         this.mContext = mContext;
         this.mBluetoothControl = mBluetoothControl;
+        this.mBluetoothControl.setMsgHandler(mHandler);
         updateUI();
     }
 
@@ -175,11 +175,14 @@ public class UdiskPopWindow extends PopupWindow {
     }
 
     /**
-     * Each call starts another Timer: first run after 500 ms, then every 200 ms. Its thread only
-     * posts runUpdate, so the views are touched on mHandler's thread.
+     * Starts the Timer, in place of the one before: first run after 500 ms, then every 200 ms,
+     * until dismiss. Its thread only posts runUpdate, so the views are touched on mHandler's thread.
      */
     public void timer() {
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -187,6 +190,14 @@ public class UdiskPopWindow extends PopupWindow {
             }
         };
         timer.schedule(timerTask,500,200);
+    }
+
+    @Override
+    public void dismiss() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.dismiss();
     }
 
     public void updateUI(){

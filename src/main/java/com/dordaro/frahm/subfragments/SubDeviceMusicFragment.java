@@ -162,10 +162,12 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
 
     @Override
     public void onDestroyView() {
-        // An open popup is dismissed before the fragment's views are torn down.
+        // An open popup is dismissed before the fragment's views are torn down, and the binding
+        // made in onActivityCreated is released.
         if (deviceMusicPopWindow != null && deviceMusicPopWindow.isShowing()) {
             deviceMusicPopWindow.dismiss();
         }
+        mContext.unbindService(serviceConnection);
         super.onDestroyView();
     }
 
@@ -212,11 +214,11 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
             currentMusicName = title;
         }
         if (title != null && title.length() > 0) {
-            Log.i(TAG, "----title:"
-                    + title.substring(0, title.length() - 4));
             // The last four characters of the title are dropped before display. For example,
-            // "Artist-Song.mp3" is shown as "Artist-Song".
-            deviceMusicName.setText(title.substring(0, title.length() - 4));
+            // "Artist-Song.mp3" is shown as "Artist-Song". A title shorter than that is shown whole.
+            String shownTitle = title.length() < 4 ? title : title.substring(0, title.length() - 4);
+            Log.i(TAG, "----title:" + shownTitle);
+            deviceMusicName.setText(shownTitle);
         }
 
         totalTime = mBluetoothControl.getTotalTime();
@@ -273,7 +275,9 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
                 mHandler.removeMessages(MSG_UPDATE_VOLUME);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(
                         MSG_UPDATE_VOLUME, currentProgress), DELAY_TIME);
-                deviceMusicPopWindow.updateVolumeStatus(currentProgress);
+                if (deviceMusicPopWindow != null) {
+                    deviceMusicPopWindow.updateVolumeStatus(currentProgress);
+                }
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             currentProgress--;
@@ -283,7 +287,9 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
                 mHandler.removeMessages(MSG_UPDATE_VOLUME);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(
                         MSG_UPDATE_VOLUME, currentProgress), DELAY_TIME);
-                deviceMusicPopWindow.updateVolumeStatus(currentProgress);
+                if (deviceMusicPopWindow != null) {
+                    deviceMusicPopWindow.updateVolumeStatus(currentProgress);
+                }
             }
         } else {
             ret = super.onKeyDown(keyCode, event);
@@ -526,9 +532,10 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
                     mBluetoothControl
                             .getPlayModeName(mBluetoothControl.getDevicePlayMode());
                     int vol = mBluetoothControl.getDevicePlayVolume();
-                    if (currentProgress != vol) {
-                        // The volume the device reports replaces the local level. The open popup
-                        // is redrawn only when the level changed and the popup is showing.
+                    if (currentProgress != vol && !mHandler.hasMessages(MSG_UPDATE_VOLUME)) {
+                        // The volume the device reports replaces the local level, unless a local
+                        // level is still waiting to be sent. The open popup is redrawn only when
+                        // the level changed and the popup is showing.
                         currentProgress = vol;
                         if (deviceMusicPopWindow != null
                                 && deviceMusicPopWindow.isShowing()) {

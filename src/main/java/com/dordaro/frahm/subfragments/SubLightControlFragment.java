@@ -102,7 +102,7 @@ public class SubLightControlFragment extends BaseContainerFragment {
         mViewPager = (ViewPager) convertView.findViewById(R.id.pager);
         // The adapter keeps a reference to the same fragments list, not a copy. Later changes to
         // the list change the pages.
-        mAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(),fragments);
+        mAdapter = new PagerAdapter(getChildFragmentManager(),fragments);
 
         mViewPager.setAdapter(mAdapter);
         // The titles are loaded before setViewPager, because the tab strip asks getPageTitle for

@@ -375,10 +375,10 @@ public class SubLineinFragment extends BaseContainerFragment implements View.OnC
                     mBluetoothControl.getPlayModeName(mode);
                     int vol = mBluetoothControl.getDevicePlayVolume();
 
-                    // The device volume is adopted only when it differs from the local value. The
-                    // popup is only told when it is visible. The mask makes no difference for
-                    // values from 0 to 30.
-                    if (currentProgress != vol) {
+                    // The device volume is adopted only when it differs from the local value and no
+                    // local value waits to be sent. The popup is only told when it is visible. The
+                    // mask makes no difference for values from 0 to 30.
+                    if (currentProgress != vol && !mHandler.hasMessages(MSG_UPDATE_VOLUME)) {
                         currentProgress = vol;
                         if (lineinPopWindow != null && lineinPopWindow.isShowing()) {
                             lineinPopWindow.changeVolume(currentProgress & 0xff);

@@ -219,9 +219,15 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
 
     @Override
     public void onDestroyView() {
-        // Both windows are dismissed before the view is torn down, so neither outlives it.
+        // The popup and the dialogs are dismissed before the view is torn down, so none outlives it.
         if (radioPopWindow != null && radioPopWindow.isShowing()) {
             radioPopWindow.dismiss();
+        }
+        if (radioDelOrSaveDialog != null && radioDelOrSaveDialog.isShowing()) {
+            radioDelOrSaveDialog.dismiss();
+        }
+        if (radioDelDialog != null && radioDelDialog.isShowing()) {
+            radioDelDialog.dismiss();
         }
         if (searchChannelProgressDialog != null && searchChannelProgressDialog.isShowing()) {
             searchChannelProgressDialog.dismiss();

@@ -203,12 +203,12 @@ public class SubUdiskFragment extends BaseContainerFragment implements View.OnCl
     }
 
     public void showPopFormBottom(View v) {
-        // The popup is made once, and its timer then keeps its volume bar following the device.
+        // The popup is made once; while it shows, its timer keeps its volume bar following the device.
         if (udiskPopWindow == null) {
             udiskPopWindow = new UdiskPopWindow(mContext, mBluetoothControl);
-            udiskPopWindow.timer();
         }
         if (!udiskPopWindow.isShowing()) {
+            udiskPopWindow.timer();
             udiskPopWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
@@ -251,11 +251,10 @@ public class SubUdiskFragment extends BaseContainerFragment implements View.OnCl
 
     @Override
     public void onDestroyView() {
-        // The popup is dismissed before the view goes away, so it does not outlive its window.
+        // The popup is dismissed before the view goes away, so neither it nor its timer outlives
+        // its window; dismiss also stops the timer of a popup that was never shown.
         if (udiskPopWindow != null) {
-            if (udiskPopWindow.isShowing()) {
-                udiskPopWindow.dismiss();
-            }
+            udiskPopWindow.dismiss();
         }
         super.onDestroyView();
     }

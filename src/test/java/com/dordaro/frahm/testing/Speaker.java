@@ -1,5 +1,7 @@
 package com.dordaro.frahm.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,9 +16,14 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: the speaker stand-in as the tests drive it, and the app started as a user starts it. */
 public final class Speaker {
@@ -76,6 +83,41 @@ public final class Speaker {
             }
         }
         return out;
+    }
+
+    /** The live threads of java.util.Timer objects, but the given ones. */
+    public static Set<Thread> timerThreadsBut(Set<Thread> known) {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && t.isAlive() && !known.contains(t)) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /** True when all the given threads end within two seconds. */
+    public static boolean ended(Set<Thread> threads) throws InterruptedException {
+        for (Thread t : threads) {
+            t.join(2000);
+            if (t.isAlive()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Starts a screen; the given count of Timer threads that it starts ends when it pauses and comes back once when it resumes. */
+    public static void assertTimersRunOnlyWhileResumed(int count, Supplier<ActivityController<?>> start)
+            throws InterruptedException {
+        Set<Thread> before = timerThreadsBut(Collections.<Thread>emptySet());
+        ActivityController<?> screen = start.get();
+        Set<Thread> first = timerThreadsBut(before);
+        assertEquals(count, first.size());
+        screen.pause();
+        assertTrue(ended(first));
+        screen.resume();
+        assertEquals(count, timerThreadsBut(before).size());
     }
 
     public static void clearSent() {
