@@ -66,7 +66,7 @@ import java.util.TimerTask;
  *  1.add tab view hold
  *  2.Receive broadcast update data
  */
-public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScreenTouchListioner{
+public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScreenTouchListener{
 
     private static final String TAG = "MainTaskActivity";
     public static final boolean DBG = true;
@@ -162,10 +162,10 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
 
         setContentView(R.layout.app_main);
         SharedPreferences mMyPref = getSharedPreferences("FRAHM", Context.MODE_PRIVATE);
-        boolean isFirst = mMyPref.getBoolean("FORM", false);
-        if (!isFirst && !isLoggedIn()){
-            Intent welcome_intent = new Intent(MainTaskActivity.this, FormActivity.class);
-            startActivity(welcome_intent);
+        boolean isFormFilled = mMyPref.getBoolean("FORM", false);
+        if (!isFormFilled && !isLoggedIn()){
+            Intent formIntent = new Intent(MainTaskActivity.this, FormActivity.class);
+            startActivity(formIntent);
         }
 
 
@@ -175,13 +175,13 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         // use for invoke driver:
         mBluetoothControl = mApplication.getBluetoothControl();
         mBluetoothControl.setMsgHandler(mMsgHandler);
-        Intent wifieSetting = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-        startActivity(wifieSetting);
+        Intent bluetoothSettings = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
+        startActivity(bluetoothSettings);
 
         InitView();
         setTabScroll();
         mSwipeTouch = new SwipeTouch(this, R.id.realtabcontent);
-        mSwipeTouch.registerListioner(this);
+        mSwipeTouch.registerListener(this);
 
 
         IntentFilter intentFilter = new IntentFilter();
@@ -225,7 +225,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
             }
         }
     };
-    private Runnable ildeRunnable = new Runnable() {
+    private Runnable idleRunnable = new Runnable() {
         @Override
         public void run() {
             cswState = mBluetoothControl.getIdleCswState();
@@ -610,7 +610,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         idleCmdTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mMsgHandler.post(ildeRunnable);
+                mMsgHandler.post(idleRunnable);
             }
         },100, 100);
     }
@@ -671,12 +671,10 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
 
         switch (item.getItemId()) {
             case R.id.sdk_version:
-                int sdkRid = sdkVersion;
-                Toast.makeText(this, getResources().getString(sdkRid), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(sdkVersion), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.app_version:
-                int appRid = R.string.APP_VERSION;
-                Toast.makeText(this, getResources().getString(appRid), Toast.LENGTH_SHORT)
+                Toast.makeText(this, getResources().getString(R.string.APP_VERSION), Toast.LENGTH_SHORT)
                         .show();
                 break;
             default:
@@ -692,13 +690,13 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
      * Returns the modes to show, without the "main" mode.
      **/
 
-    private List<PlayModeInfo> getDisplayModeInfo(List<PlayModeInfo> PlayModeInfo) {
+    private List<PlayModeInfo> getDisplayModeInfo(List<PlayModeInfo> modeInfoList) {
         List<PlayModeInfo> list = null;
-        if (PlayModeInfo != null) {
+        if (modeInfoList != null) {
             list = new ArrayList<PlayModeInfo>();
 
-            for (int i = 0; i < PlayModeInfo.size(); i++) {
-                PlayModeInfo info = PlayModeInfo.get(i);
+            for (int i = 0; i < modeInfoList.size(); i++) {
+                PlayModeInfo info = modeInfoList.get(i);
 
                 if (!info.mModeName.equals("main")) {
 
@@ -779,7 +777,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                         tab = UDISK;
                         mSwipeTouch.setListenerEnable(false);
                     }
-                    currentIndex = isModeExists(tab);
+                    currentIndex = getModeIndex(tab);
 
                     Log.i(TAG,"------------currentIndex:"+currentIndex);
 
@@ -834,7 +832,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         mIsPaused = false;
         mBluetoothControl.setMsgHandler(mMsgHandler);
         mApplication.setCurrentActivity(MainTaskActivity.this);
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         timer();
         idleTimer();
         Display display = wm.getDefaultDisplay();
@@ -866,19 +864,19 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         String mTab = mTabHost.getCurrentTabTag();
 
         if(mTab.equals(BLUE)){
-            isPop = getFragmentTag(BLUE);
+            isPop = popTabFragment(BLUE);
         }else if(mTab.equals(PHONE_MUSIC)){
-            isPop = getFragmentTag(PHONE_MUSIC);
+            isPop = popTabFragment(PHONE_MUSIC);
         }else if(mTab.equals(DEVICE_MUSIC)){
-            isPop = getFragmentTag(DEVICE_MUSIC);
+            isPop = popTabFragment(DEVICE_MUSIC);
         }else if(mTab.equals(LIGHT)){
-            isPop = getFragmentTag(LIGHT);
+            isPop = popTabFragment(LIGHT);
         }else if(mTab.equals(FM)){
-            isPop = getFragmentTag(FM);
+            isPop = popTabFragment(FM);
         }else if(mTab.equals(LINEIN)){
-            isPop = getFragmentTag(LINEIN);
+            isPop = popTabFragment(LINEIN);
         }else if(mTab.equals(UDISK)){
-            isPop = getFragmentTag(UDISK);
+            isPop = popTabFragment(UDISK);
         }
 
         if(!isPop){
@@ -886,10 +884,10 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         }
     }
 
-    private boolean getFragmentTag(String blue) {
+    private boolean popTabFragment(String tag) {
         FragmentManager fm = getSupportFragmentManager();
         BaseContainerFragment fragment = (BaseContainerFragment) fm
-                .findFragmentByTag(blue);
+                .findFragmentByTag(tag);
         return fragment.popFragment();
 
     }
@@ -986,18 +984,18 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         }else if(currentIndex ==0 && mode.equals(UDISK)){
             Constants.BLUETOOTH_FRAGMENT_FLAG=true;
         }else if(mTab.equals(LIGHT)){
-            index = isModeExists(FM);
+            index = getModeIndex(FM);
             if (index >= 0 && mPlayModeList  != null  &&  mPlayModeList.size() > index) {
                 PlayModeInfo info = mPlayModeList.get(index);
                 tryToEnterMode(info);
             }
-            index = isModeExists(mTab);
+            index = getModeIndex(mTab);
             if (mPlayModeList  != null  &&  mPlayModeList.size() > index) {
                 PlayModeInfo info = mPlayModeList.get(index);
                 tryToEnterMode(info);
             }
         }else{
-            index = isModeExists(mTab);
+            index = getModeIndex(mTab);
             if (mPlayModeList  != null  &&  mPlayModeList.size() > index) {
                 PlayModeInfo info = mPlayModeList.get(index);
                 tryToEnterMode(info);
@@ -1011,7 +1009,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
             if(!mTab.equals(BLUE)){
                 if(currentIndex !=0 || !mode.equals(UDISK)) {
                     if (mTab != null) {
-                        index = isModeExists(mTab);
+                        index = getModeIndex(mTab);
                     }
                     if (index >= 0) {
                         if (mPlayModeList != null && mPlayModeList.size() > index) {
@@ -1043,7 +1041,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                     + " [ " + filterLanguage(info) + " ] "
                     + getString(R.string.progress_set_msg_change_wait));
             mProgressDialog.show();
-            mMsgHandler.postDelayed(mMyRunnable, 5 * 1000);
+            mMsgHandler.postDelayed(mProgressTimeoutRunnable, SWITCH_DELAY_TIME);
         }
     }
     private void tryToEnterMode(final PlayModeInfo info) {
@@ -1052,16 +1050,14 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
             if (DBG)
                 Log.d("ModeChange", "Changing to " + info.mModeName);
             mSwitchModeInfo = info;
-            byte[] data = {mSwitchModeInfo.mMode};
-            mBluetoothControl.tryToSendControlCmd((short) 132, (short) data[0], null);
+            mBluetoothControl.tryToSendControlCmd((short) 132, (short) mSwitchModeInfo.mMode, null);
 
             // send the mode switch command once more after a short delay
             mMsgHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    byte[] data = {info.mMode};
-                    mBluetoothControl.tryToSendControlCmd((short) 132, (short) data[0], null);
+                    mBluetoothControl.tryToSendControlCmd((short) 132, (short) info.mMode, null);
                 }
             }, 300);
 
@@ -1078,7 +1074,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                     + " [ " + filterLanguage(info) + " ] "
                     + getString(R.string.progress_set_msg_change_wait));
             mProgressDialog.show();
-            mMsgHandler.postDelayed(mMyRunnable, 5 * 1000);
+            mMsgHandler.postDelayed(mProgressTimeoutRunnable, SWITCH_DELAY_TIME);
         }
     }
 
@@ -1124,7 +1120,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                 mProgressDialog = null;
             }
         }, 3500);
-        mMsgHandler.removeCallbacks(mMyRunnable);
+        mMsgHandler.removeCallbacks(mProgressTimeoutRunnable);
     }
 
     private void showInfoNoticeDialog(String value) {
@@ -1191,8 +1187,8 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                         mBluetoothControl.tryToConnectBluetoothSocket(device.getAddress());
                     }
 
-                    Intent touchone_intent = new Intent(MainTaskActivity.this, WelcomeActivity.class);
-                    startActivity(touchone_intent);
+                    Intent welcomeIntent = new Intent(MainTaskActivity.this, WelcomeActivity.class);
+                    startActivity(welcomeIntent);
                     finish();
                     System.exit(0);
 
@@ -1235,12 +1231,12 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
 
     private void resetProgressDialogDelayHandler() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mMsgHandler.removeCallbacks(mMyRunnable);
-            mMsgHandler.postDelayed(mMyRunnable, 5 * 1000);
+            mMsgHandler.removeCallbacks(mProgressTimeoutRunnable);
+            mMsgHandler.postDelayed(mProgressTimeoutRunnable, SWITCH_DELAY_TIME);
         }
     }
 
-    private final Runnable mMyRunnable = new Runnable() {
+    private final Runnable mProgressTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             cancelProgressDialogAndDelayHandler();
@@ -1328,7 +1324,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
 
     }
 
-    private int  isModeExists(String tag) {
+    private int  getModeIndex(String tag) {
         if (mModeNameList != null) {
             int index = 0;
             for (String name : mModeNameList) {
@@ -1359,7 +1355,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
      */
     private void setTabHostIndicator(String tabTag,int txtID,int imgID,Class<?> cls) {
 
-        if (-1 != isModeExists(tabTag)) {
+        if (-1 != getModeIndex(tabTag)) {
             Log.i(TAG, "Mode " + tabTag + " is exist!");
         } else {
             addMode(tabTag);
@@ -1427,14 +1423,14 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
     }
 
     @Override
-    public void onSwipHalfRight() {
-        Log.e(TAG, "onSwipHalfRight");
+    public void onSwipeHalfRight() {
+        Log.e(TAG, "onSwipeHalfRight");
         mBluetoothControl.tryToSendControlCmd((short) 1);
     }
 
     @Override
-    public void onSwipHalfLeft() {
-        Log.e(TAG, "onSwipHalfLeft");
+    public void onSwipeHalfLeft() {
+        Log.e(TAG, "onSwipeHalfLeft");
         mBluetoothControl.tryToSendControlCmd((short) 0);
 
     }

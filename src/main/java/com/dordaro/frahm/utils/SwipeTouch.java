@@ -22,19 +22,19 @@ public class SwipeTouch {
 
     private static final String TAG = "SwipeTouch";
 
-    public interface OnScreenTouchListioner {
+    public interface OnScreenTouchListener {
         void onScreenTouch(MotionEvent event);
         void onSwipeRight();
         void onSwipeLeft();
         void onSwipeTop();
         void onSwipeBottom();
-        void onSwipHalfRight();
-        void onSwipHalfLeft();
+        void onSwipeHalfRight();
+        void onSwipeHalfLeft();
     }
 
     private View mView;
     private int mTouchSlop;
-    private OnScreenTouchListioner mListener;
+    private OnScreenTouchListener mListener;
     private boolean mListenerEnable = true;
     private boolean mTracking = false;
     private float mDownX;
@@ -64,7 +64,7 @@ public class SwipeTouch {
                 }));
     }
 
-    public void registerListioner(OnScreenTouchListioner listener) {
+    public void registerListener(OnScreenTouchListener listener) {
         mListener = listener;
     }
 
@@ -110,9 +110,9 @@ public class SwipeTouch {
         if (Math.abs(dx) > Math.abs(dy)) {
             if (Math.abs(dx) * 2 >= mView.getWidth()) {
                 if (dx > 0) {
-                    mListener.onSwipHalfRight();
+                    mListener.onSwipeHalfRight();
                 } else {
-                    mListener.onSwipHalfLeft();
+                    mListener.onSwipeHalfLeft();
                 }
             } else if (Math.abs(dx) > mTouchSlop) {
                 if (dx > 0) {
