@@ -59,10 +59,10 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 	private static final int GAIN_OFFSET = 12;
 	private static final String EQ_SETTING = "bar_eq_style_band";
 
-	private ArrayList<Integer> listFlag;
-	private ArrayList<String> listCountry;
+	private ArrayList<Integer> listStyleIcon;
+	private ArrayList<String> listStyleName;
 	private GridView gridView;
-	private int clickPostion;
+	private int clickPosition;
 	private LinearLayout eqSettings;
 	private LinearLayout eqProgress;
 
@@ -82,7 +82,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 	private byte[] rock;
 	private byte[] country;
-	private byte[] populoar;
+	private byte[] popular;
 	private byte[] classical;
 	private byte[] jazz;
 
@@ -101,7 +101,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 	 * True after customText is tapped and false after a grid pick. Bar releases are saved and sent
 	 * only while it is true.
 	 */
-	private boolean customBool = false;
+	private boolean customMode = false;
 
 	private TextView customText;
 
@@ -110,17 +110,17 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 	 * repeats the 12354 handling: highlight the style reported by mBluetoothControl while the
 	 * switch is on, otherwise clear the selection and centre all bars.
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
 			currentEQ = mBluetoothControl.getCurrentEQ();
 			currentEQ = getEQNum((byte) currentEQ);
-			Log.i("EqualizerActivity", "----------Constants.UPDATE_CHECKBOX:"
+			Log.i(TAG, "----------Constants.UPDATE_CHECKBOX:"
 					+ Constants.UPDATE_CHECKBOX);
 			if (Constants.UPDATE_CHECKBOX) {
 				eqSwitch.setButtonDrawable(R.drawable.large_bt_on);
 				if (mAdapter != null) {
-					Log.i("EqualizerActivity", "---------currentEQ---A:"
+					Log.i(TAG, "---------currentEQ---A:"
 							+ currentEQ);
 					mAdapter.setCurrentEQ(currentEQ);
 					mAdapter.notifyDataSetChanged();
@@ -149,12 +149,12 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 				currentEQ = mBluetoothControl
 						.getCurrentEQ();
 				currentEQ = getEQNum((byte) currentEQ);
-				Log.i("EqualizerActivity", "----------Constants.UPDATE_CHECKBOX:"
+				Log.i(TAG, "----------Constants.UPDATE_CHECKBOX:"
 						+ Constants.UPDATE_CHECKBOX);
 				if (Constants.UPDATE_CHECKBOX) {
 					eqSwitch.setButtonDrawable(R.drawable.large_bt_on);
 					if (mAdapter != null) {
-						Log.i("EqualizerActivity", "---------currentEQ---A:"
+						Log.i(TAG, "---------currentEQ---A:"
 								+ currentEQ);
 						mAdapter.setCurrentEQ(currentEQ);
 						mAdapter.notifyDataSetChanged();
@@ -220,26 +220,26 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 						eq_band_10.setProgress(getCountry(currentEQ)[9]
 								+ GAIN_OFFSET);
 					} else if (currentEQ == 2) {
-						eq_band_1.setProgress(getPopuloar(currentEQ)[0]
+						eq_band_1.setProgress(getPopular(currentEQ)[0]
 								+ GAIN_OFFSET);
-						eq_band_2.setProgress(getPopuloar(currentEQ)[1]
+						eq_band_2.setProgress(getPopular(currentEQ)[1]
 								+ GAIN_OFFSET);
-						eq_band_3.setProgress(getPopuloar(currentEQ)[2]
+						eq_band_3.setProgress(getPopular(currentEQ)[2]
 								+ GAIN_OFFSET);
-						eq_band_4.setProgress(getPopuloar(currentEQ)[3]
+						eq_band_4.setProgress(getPopular(currentEQ)[3]
 								+ GAIN_OFFSET);
-						eq_band_5.setProgress(getPopuloar(currentEQ)[4]
+						eq_band_5.setProgress(getPopular(currentEQ)[4]
 								+ GAIN_OFFSET);
-						eq_band_6.setProgress(getPopuloar(currentEQ)[5]
+						eq_band_6.setProgress(getPopular(currentEQ)[5]
 								+ GAIN_OFFSET);
-						eq_band_7.setProgress(getPopuloar(currentEQ)[6]
+						eq_band_7.setProgress(getPopular(currentEQ)[6]
 								+ GAIN_OFFSET);
-						eq_band_8.setProgress(getPopuloar(currentEQ)[7]
+						eq_band_8.setProgress(getPopular(currentEQ)[7]
 								+ GAIN_OFFSET);
-						eq_band_9.setProgress(getPopuloar(currentEQ)[8]
+						eq_band_9.setProgress(getPopular(currentEQ)[8]
 								+ GAIN_OFFSET);
 						eq_band_10
-								.setProgress(getPopuloar(currentEQ)[9] + GAIN_OFFSET);
+								.setProgress(getPopular(currentEQ)[9] + GAIN_OFFSET);
 					} else if (currentEQ == 3) {
 						eq_band_1.setProgress(getClassical(currentEQ)[0]
 								+ GAIN_OFFSET);
@@ -331,7 +331,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 				// Style 6 plus custom mode is what lets onStopTrackingTouch save and send the bar
 				// positions.
 				currentEQ = 6;
-				customBool = true;
+				customMode = true;
 				// restore the saved custom gains, or the neutral position
 				if (sp.contains("eq_custom_1")) {
 					// The saved values are gains rather than progress, so the offset is added back
@@ -437,11 +437,11 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 							setResult(RESULT_OK);
 							finish();
 
-							BluetoothDevice autoDevice = mBluetoothControl
+							BluetoothDevice audioDevice = mBluetoothControl
 									.getAudioConnectedDevice();
-							if (autoDevice != null)
+							if (audioDevice != null)
 								mBluetoothControl
-										.tryToConnectBluetoothSocket(autoDevice
+										.tryToConnectBluetoothSocket(audioDevice
 												.getAddress());
 						}
 					}
@@ -478,17 +478,17 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 		// time. The custom click set up in onCreate relies on the bars being found here first.
 		init();
 		sendEqualizerRequest();
-		Mytimer();
+		startRefreshTimer();
 	}
 
-	private void Mytimer() {
+	private void startRefreshTimer() {
 
 		timer = new Timer();
 		// refresh the switch and the selected style every 500 ms, until onPause
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mMsgHandler.post(runnable);
+				mMsgHandler.post(refreshRunnable);
 			}
 		}, 500, 500);
 
@@ -596,7 +596,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 		return b;
 	}
 
-	private byte[] getPopuloar(int currentEQ) {
+	private byte[] getPopular(int currentEQ) {
 		byte[] b = null;
 		if (currentEQ == 2 && eqSeekbarValueList != null) {
 			b = eqSeekbarValueList.get(2);
@@ -659,9 +659,9 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 	// turns a style index into its bit flag
 	private byte setEQNum(byte style) {
 		// Styles 0 to 6 give 0x01 to 0x40, which still fit in a positive byte. Style 3 gives 0x08.
-		byte currentChooseStyle = (byte) (1 << style);
-		Log.e(TAG, "currentChooseStyle==>:" + currentChooseStyle);
-		return currentChooseStyle;
+		byte styleFlag = (byte) (1 << style);
+		Log.e(TAG, "currentChooseStyle==>:" + styleFlag);
+		return styleFlag;
 	}
 
 	public void reset() {
@@ -703,7 +703,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 		eqProgress = (LinearLayout) findViewById(R.id.eq_progress);
 		eqSwitch = (ToggleButton) findViewById(R.id.equalizer_switch);
 		eqSwitch.setOnCheckedChangeListener(eq_switch_listener);
-		mAdapter = new EqualizerGridviewAdapter(this, listCountry, listFlag, currentEQ);
+		mAdapter = new EqualizerGridviewAdapter(this, listStyleName, listStyleIcon, currentEQ);
 		gridView = (GridView) findViewById(R.id.gridView1);
 		gridView.setAdapter(mAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -713,9 +713,9 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 					int position, long id) {
 				// The grid position is used directly as the style index, 0 to 5.
 				customText.setTextColor(getResources().getColor(R.color.text_white));
-				customBool = false;
+				customMode = false;
 				currentChooseStyle = position;
-				clickPostion = position;
+				clickPosition = position;
 
 				// Command 136 with byte 0 set to 0 and byte 1 set to the style flag selects a
 				// style; position 2 sends 0x04.
@@ -762,7 +762,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 					Constants.UPDATE_CHECKBOX = true;
 					eqSwitch.setButtonDrawable(R.drawable.large_bt_on);
 					byte[] eqColumn = { 0,
-							(byte) setEQNum((byte) currentChooseStyle) };
+							setEQNum((byte) currentChooseStyle) };
 					Log.e(TAG, "onItemClick:" + eqColumn[1]);
 					mBluetoothControl.tryToSendControlCmd(
 							(short) 136, eqColumn);
@@ -797,21 +797,21 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 	};
 
 	public void prepareList() {
-		listCountry = new ArrayList<>();
-		listCountry.add(getResources().getString(R.string.eq_rock));
-		listCountry.add(getResources().getString(R.string.eq_rural));
-		listCountry.add(getResources().getString(R.string.eq_popular));
-		listCountry.add(getResources().getString(R.string.eq_classical));
-		listCountry.add(getResources().getString(R.string.eq_jazz));
-		listCountry.add(getResources().getString(R.string.eq_customize));
+		listStyleName = new ArrayList<>();
+		listStyleName.add(getResources().getString(R.string.eq_rock));
+		listStyleName.add(getResources().getString(R.string.eq_rural));
+		listStyleName.add(getResources().getString(R.string.eq_popular));
+		listStyleName.add(getResources().getString(R.string.eq_classical));
+		listStyleName.add(getResources().getString(R.string.eq_jazz));
+		listStyleName.add(getResources().getString(R.string.eq_customize));
 
-		listFlag = new ArrayList<>();
-		listFlag.add(R.drawable.eq_rock_drawable);
-		listFlag.add(R.drawable.eq_rural_drawable);
-		listFlag.add(R.drawable.eq_popular_drawable);
-		listFlag.add(R.drawable.eq_classical_drawable);
-		listFlag.add(R.drawable.eq_jazz_drawable);
-		listFlag.add(R.drawable.eq_customize_drawable);
+		listStyleIcon = new ArrayList<>();
+		listStyleIcon.add(R.drawable.eq_rock_drawable);
+		listStyleIcon.add(R.drawable.eq_rural_drawable);
+		listStyleIcon.add(R.drawable.eq_popular_drawable);
+		listStyleIcon.add(R.drawable.eq_classical_drawable);
+		listStyleIcon.add(R.drawable.eq_jazz_drawable);
+		listStyleIcon.add(R.drawable.eq_customize_drawable);
 	}
 
 	/**
@@ -828,7 +828,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 		byte[] eqColumn = new byte[12];
 		// Byte 0 is 0x03 and byte 1 is the style flag; bytes 2 to 11 are left zero.
 		eqColumn[0] = 0x03;
-		eqColumn[1] = (byte) setEQNum((byte) currentChooseStyle);
+		eqColumn[1] = setEQNum((byte) currentChooseStyle);
 
 		mBluetoothControl.tryToSendControlCmd((short) 136,
 				eqColumn);
@@ -840,7 +840,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 		// currentEQ, and bytes 2 to 11 are the gains of bars 1 to 10. Progress 18 becomes gain 6;
 		// progress 3 becomes -9 and goes out as the byte 0xF7.
 		eqColumn[0] = 0x01;
-		eqColumn[1] = (byte) setEQNum((byte) currentEQ);
+		eqColumn[1] = setEQNum((byte) currentEQ);
 
 		// Every branch copies the same ten bar positions. If neither currentChooseStyle nor
 		// currentEQ lies in 0 to 6, bytes 2 to 11 stay zero.
@@ -1034,7 +1034,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		if(customBool){
+		if(customMode){
 			Log.d("FRAHM-EQ", "Tracking touch: " + seekBar.getProgress());
 		}
 	}
@@ -1044,7 +1044,7 @@ public class EqualizerActivity extends BaseActivity implements SeekBar.OnSeekBar
 		// Only in custom mode. The ten gains are written synchronously with commit(), then sent
 		// again with the style flag of index 5 (0x20), not 6. This comes on top of the setEQ
 		// commands that onProgressChanged has already sent while the bar moved.
-		if(customBool){
+		if(customMode){
 			Log.d("FRAHM-EQ", "Stopped tracking touch: " + seekBar.getProgress());
 
 			SharedPreferences.Editor editor = sp.edit();

@@ -129,7 +129,7 @@ public class EqualizerTest {
         Speaker.clearSent();
         tapCell(2);
         assertEquals(Collections.singletonList("cmd[136][0, 4]"), Speaker.sent(136));
-        // The third cell is pop, as its icon and its gains (getPopuloar) are.
+        // The third cell is pop, as its icon and its gains (getPopular) are.
         TextView name = ((GridView) mEq.findViewById(R.id.gridView1)).getChildAt(2).findViewById(R.id.eq_item_name);
         assertEquals(mEq.getString(R.string.eq_popular), name.getText().toString());
         Speaker.control().mCurrentEQ = 0x04;
