@@ -111,7 +111,7 @@ public class DeviceMusicPopWindow extends PopupWindow {
         voiceSeekbar.setMax(mBluetoothControl.getDevicePlayMaxVolume());
         currentProgress = mBluetoothControl.getDevicePlayVolume() & 0xff;
         voiceSeekbar.setProgress(currentProgress);
-        voiceSeekbar.setOnSeekBarChangeListener(musicVolumBarChangeLister);
+        voiceSeekbar.setOnSeekBarChangeListener(musicVolumeBarChangeListener);
 
         voiceLow = (ImageButton) view.findViewById(R.id.volume_low);
         voiceLow.setOnClickListener(new View.OnClickListener() {
@@ -172,19 +172,19 @@ public class DeviceMusicPopWindow extends PopupWindow {
     /**
      * A positive volume restores the unmuted icon and clears voiceFlag.
      */
-    public void updateVolumeStatus(int volum) {
-        Log.i(TAG, "updateVolumeStatus:" + volum);
-        if (volum > 0) {
+    public void updateVolumeStatus(int volume) {
+        Log.i(TAG, "updateVolumeStatus:" + volume);
+        if (volume > 0) {
             voiceLow.setBackgroundResource(R.drawable.voice_drawable);
             voiceLow.setEnabled(true);
             voiceFlag = false;
-        } else if (volum <= 0) {
+        } else if (volume <= 0) {
             voiceLow.setEnabled(true);
         }
-        voiceSeekbar.setProgress(volum);
+        voiceSeekbar.setProgress(volume);
     }
 
-    private SeekBar.OnSeekBarChangeListener musicVolumBarChangeLister = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener musicVolumeBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 

@@ -283,7 +283,7 @@ public class RadioPopWindow extends PopupWindow {
 
         // The listener is attached before the device volume is applied; the window's own setProgress
         // calls send nothing back to the device.
-        voiceSeekbar.setOnSeekBarChangeListener(musicVolumBarChangeLister);
+        voiceSeekbar.setOnSeekBarChangeListener(musicVolumeBarChangeListener);
         voiceSeekbar.setMax(mBluetoothControl.getDevicePlayMaxVolume());
         voiceSeekbar.setProgress(mBluetoothControl.getDevicePlayVolume());//显示设备的实时音量
 
@@ -364,20 +364,20 @@ public class RadioPopWindow extends PopupWindow {
      * A positive volume restores the unmuted icon and clears voiceFlag. Zero or less keeps both
      * the icon and the flag as they were.
      */
-    public void updateVolumeStatus(int volum){
-        Log.i(TAG,"updateVolumeStatus:" + volum);
-        if (volum  > 0){
+    public void updateVolumeStatus(int volume){
+        Log.i(TAG,"updateVolumeStatus:" + volume);
+        if (volume  > 0){
             voiceLow.setBackgroundResource(R.drawable.voice_drawable);
             voiceLow.setEnabled(true);
             voiceFlag = false;
-        }else if (volum <= 0){
+        }else if (volume <= 0){
             voiceLow.setEnabled(true);
         }
-        voiceSeekbar.setProgress(volum);
+        voiceSeekbar.setProgress(volume);
     }
 
 
-    private SeekBar.OnSeekBarChangeListener musicVolumBarChangeLister = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener musicVolumeBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 

@@ -162,16 +162,16 @@ public class UdiskPopWindow extends PopupWindow {
         volumeLow = (ImageButton)view.findViewById(R.id.volume_low);
         updateUI();
     }
-    public void updateVolumeStatus(int volum){
-        Log.i(TAG,"updateVolumeStatus:" + volum);
-        if (volum  > 0){
+    public void updateVolumeStatus(int volume){
+        Log.i(TAG,"updateVolumeStatus:" + volume);
+        if (volume  > 0){
             volumeLow.setBackgroundResource(R.drawable.voice_drawable);
             volumeLow.setEnabled(true);
             voiceFlag = false;
-        }else if (volum <= 0){
+        }else if (volume <= 0){
             volumeLow.setEnabled(true);
         }
-        seekBarVolume.setProgress(volum);
+        seekBarVolume.setProgress(volume);
     }
 
     /**

@@ -52,7 +52,7 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
     private final int TRY_TO_DETAILS = 0xb1;
 
     private int currentProgress;
-    private String currentMusicerName;
+    private String currentSingerName;
     private String currentMusicName;
     private String musicFileName;
 
@@ -65,9 +65,9 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
     private int totalTime;
     private int currentTime;
     private byte playStatus;
-    private int listViewpostion = 0;
+    private int listViewPosition = 0;
 
-    private boolean flag = false;
+    private boolean musicStatus = false;
 
     private View convertView;
     private CircleImageView circleImageView;
@@ -197,18 +197,18 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
             // For example, "A-B-C.mp3" gives the singer "A" and "B-C.mp3", which becomes "B-C"
             // after the last four characters are dropped. A song part shorter than that is kept whole.
             String[] strings = title.split("-", 2);
-            currentMusicerName = strings[0];
+            currentSingerName = strings[0];
             currentMusicName = strings[1].length() < 4 ? strings[1]
                     : strings[1].substring(0, strings[1].length() - 4);
-            Log.d(TAG, "currentMusicerName=" + currentMusicerName + " , currentMusicName=" + currentMusicName);
+            Log.d(TAG, "currentSingerName=" + currentSingerName + " , currentMusicName=" + currentMusicName);
         } else {
-            currentMusicerName = null;
+            currentSingerName = null;
             currentMusicName = title;
         }
         // Unknown parts fall back to a localized "unknown singer" and to the full title as the
         // song name.
-        if(currentMusicerName == null){
-            currentMusicerName = getString(R.string.unknown_singer) ;
+        if(currentSingerName == null){
+            currentSingerName = getString(R.string.unknown_singer) ;
         }
         if (currentMusicName == null){
             currentMusicName = title;
@@ -245,10 +245,10 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
         init();
         // Registered on every resume and unregistered in onPause, so the receiver is active only
         // while the fragment is resumed.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         if (getActivity() != null) {
             IntentFilter myIntentFilter = new IntentFilter();
             myIntentFilter.addAction("com.jieli.bluetooth.action_volume_up");
@@ -308,7 +308,7 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
             // A device change reloads the root directory after 2500 ms and clears UPDATE_DEVICE.
             if (action.equals("com.jieli.bluetooth.device.change")) {
                 Log.i(TAG, "-----------------ACTION_CHANGE_DEVICE");
-                mHandler.postDelayed(r, 2500);
+                mHandler.postDelayed(requestRootRunnable, 2500);
                 Constants.UPDATE_DEVICE = false;
 
             } else if (action.equals("com.jieli.bluetooth.action_volume_up")) {
@@ -466,14 +466,14 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
         }
     }
 
-    Runnable r = new Runnable() {
+    Runnable requestRootRunnable = new Runnable() {
         @Override
         public void run() {
             mBluetoothControl.resetStoreCacheList();
             requestRootDirectory();
             // If the device-change broadcast and message 12361 both posted this runnable, this
             // removes the remaining post, so the reload runs once.
-            mHandler.removeCallbacks(r);
+            mHandler.removeCallbacks(requestRootRunnable);
         }
     };
 
@@ -498,14 +498,14 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
                         toDetailsIntent.putExtra("totalTime",
                                 totalTime);
 
-                        toDetailsIntent.putExtra("music_status", flag);
+                        toDetailsIntent.putExtra("music_status", musicStatus);
                         toDetailsIntent.putExtra("musicClass", musicClass);
                         Log.i(TAG, "-----------chuan di:" + currentMusicName);
 
                         toDetailsIntent.putExtra("song_name",
                                 currentMusicName);
                         toDetailsIntent.putExtra("singer_name",
-                                currentMusicerName);
+                                currentSingerName);
                     startActivity(toDetailsIntent);
                     break;
 
@@ -557,7 +557,7 @@ public class SubDeviceMusicFragment extends BaseContainerFragment implements
                     // The directory is reloaded only when the reported device differs from the
                     // saved one. The reload waits 2500 ms, and the new device is saved either way.
                     if (currentDevice != ConfigManager.getInstance(mContext).getUpdateMenu()) {
-                        mHandler.postDelayed(r, 2500);
+                        mHandler.postDelayed(requestRootRunnable, 2500);
                     }
                     ConfigManager.getInstance(mContext).saveUpdateMenu(currentDevice);
                     Log.e(TAG, "---------currentDevice:" + currentDevice);

@@ -35,7 +35,7 @@ public class SubLightControlFragment extends BaseContainerFragment {
     private View convertView;
     private Context mContext;
 
-    private SlidingTabLayout mFmTabHost;
+    private SlidingTabLayout mSlidingTabLayout;
     private ViewPager mViewPager;
     private PagerAdapter mAdapter;
     private String[] tabMsgsStr = null;
@@ -93,12 +93,12 @@ public class SubLightControlFragment extends BaseContainerFragment {
         mBluetoothControl.setMsgHandler(mHandler);
     }
     public void initTabHost() {
-        mFmTabHost=(SlidingTabLayout)convertView.findViewById(R.id.tabs);
+        mSlidingTabLayout=(SlidingTabLayout)convertView.findViewById(R.id.tabs);
 
         // Set distribute tabs evenly
-        mFmTabHost.setDistributeEvenly(true);
+        mSlidingTabLayout.setDistributeEvenly(true);
         // Set the custom tab color strip
-        mFmTabHost.setSelectedIndicatorColors(getResources().getColor( R.color.green ));
+        mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor( R.color.green ));
         mViewPager = (ViewPager) convertView.findViewById(R.id.pager);
         // The adapter keeps a reference to the same fragments list, not a copy. Later changes to
         // the list change the pages.
@@ -108,8 +108,8 @@ public class SubLightControlFragment extends BaseContainerFragment {
         // The titles are loaded before setViewPager, because the tab strip asks getPageTitle for
         // every page. The array needs at least as many entries as there are fragments.
         tabMsgsStr = getResources().getStringArray(R.array.xmly_class);
-        mFmTabHost.setViewPager(mViewPager);
-        mFmTabHost.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mSlidingTabLayout.setViewPager(mViewPager);
+        mSlidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

@@ -145,14 +145,14 @@ public class SubLineinFragment extends BaseContainerFragment implements View.OnC
     public void onResume() {
         super.onResume();
         MyWindowManager.showSmallWindow(mContext);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         // Resuming re-enables both flags, so device status and volume flow into the UI again.
         Constants.UPDATE_BTN = true;
         Constants.UPDATE_VOLUME = true;
         mBluetoothControl.setMsgHandler(mHandler);
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         Log.i(TAG, "getActivity():" + getActivity());
         if (getActivity() != null) {
             IntentFilter myIntentFilter = new IntentFilter();

@@ -137,7 +137,7 @@ public class SubPhoneMusicFragment extends BaseContainerFragment implements View
     public void onResume() {
         super.onResume();
         MyWindowManager.showSmallWindow(mContext);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SubPhoneMusicFragment extends BaseContainerFragment implements View
         }
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         if (getActivity() != null) {
             IntentFilter myIntentFilter = new IntentFilter();
             myIntentFilter.addAction(NatureService.ACTION_PLAY_STATE);

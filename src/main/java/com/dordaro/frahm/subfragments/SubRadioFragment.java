@@ -178,7 +178,7 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        // This pairs with registerBoradcastReceiver in onResume, so volume broadcasts are handled
+        // This pairs with registerBroadcastReceiver in onResume, so volume broadcasts are handled
         // only while the fragment is resumed.
         if (mReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(mReceiver);
@@ -197,14 +197,14 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
         mScrollRadioView.setMinValue(87.5f);
 
         MyWindowManager.showSmallWindow(mContext);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         Constants.UPDATE_BTN = true;
     }
 
     ;
 
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         Log.i(TAG, "getActivity():" + getActivity());
         if (getActivity() != null) {
             IntentFilter myIntentFilter = new IntentFilter();
@@ -734,7 +734,7 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
      * row position to IOnItemRightClickListener.
      */
     public static class StationListAdapter extends BaseAdapter {
-        private int mClcikPosition;
+        private int mClickPosition;
         private Context context = null;
         private LayoutInflater inflater = null;
         private List<Map<String, Integer>> list = null;

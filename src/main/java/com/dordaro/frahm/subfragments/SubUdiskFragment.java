@@ -119,12 +119,12 @@ public class SubUdiskFragment extends BaseContainerFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         MyWindowManager.showSmallWindow(mContext);
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         Constants.UPDATE_BTN = true;
         Constants.UPDATE_VOLUME = true;
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         Log.i(TAG, "getActivity():" + getActivity());
         if (getActivity() != null) {
             IntentFilter myIntentFilter = new IntentFilter();
