@@ -17,8 +17,7 @@ public class BluetoothFragment extends BaseContainerFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.base_container_framelayout, null);
-		return v;
+		return inflater.inflate(R.layout.base_container_framelayout, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

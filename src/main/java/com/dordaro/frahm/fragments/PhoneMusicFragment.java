@@ -13,15 +13,14 @@ import com.dordaro.frahm.subfragments.SubPhoneMusicFragment;
 
 public class PhoneMusicFragment extends BaseContainerFragment {
 	@SuppressWarnings("unused")
-	private static final String TAG = "MusicFragment";
+	private static final String TAG = "PhoneMusicFragment";
 	private boolean IsViewInited;
 	private Button btn_explorer;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.base_container_framelayout, null);
-		return v;
+		return inflater.inflate(R.layout.base_container_framelayout, null);
 	}
 
 	@Override

@@ -13,15 +13,14 @@ import com.dordaro.frahm.subfragments.SubRadioFragment;
 
 public class RadioFragment extends BaseContainerFragment {
 	@SuppressWarnings("unused")
-	private static final String TAG = "MusicFragment";
+	private static final String TAG = "RadioFragment";
 	private boolean IsViewInited;
 	private Button btn_explorer;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.base_container_framelayout, null);
-		return v;
+		return inflater.inflate(R.layout.base_container_framelayout, null);
 	}
 
 	@Override

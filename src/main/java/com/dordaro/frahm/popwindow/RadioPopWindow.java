@@ -57,7 +57,6 @@ public class RadioPopWindow extends PopupWindow {
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
             super.handleMessage(msg);
         }
     };
@@ -268,8 +267,6 @@ public class RadioPopWindow extends PopupWindow {
         equalizer = (TextView) view.findViewById(R.id.equalizer);
         equalizer.setOnClickListener(equalizerClick);
         voiceSeekbar = (SeekBar)view.findViewById(R.id.seekBar_volume);
-        voiceSeekbar
-                = (SeekBar)view.findViewById(R.id.seekBar_volume);
         AudioManager audioManager
                 = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
         int maxVolume
@@ -304,7 +301,7 @@ public class RadioPopWindow extends PopupWindow {
                     if (cVolume[0] == 0){
                         cVolume[0] = lastProgressVol;
                     }
-                    voiceSeekbar.setProgress((int) cVolume[0]);
+                    voiceSeekbar.setProgress(cVolume[0]);
                     mBluetoothControl.tryToSendControlCmd((short) 131,cVolume);
                     voiceFlag = false;
                 }else {
@@ -312,7 +309,7 @@ public class RadioPopWindow extends PopupWindow {
                     cVolumes[0] =  0;
                     voiceLow.setBackgroundResource(R.drawable.ban_voice_drawable);
                     voiceLow.setEnabled(true);
-                    voiceSeekbar.setProgress((int) cVolumes[0]);
+                    voiceSeekbar.setProgress(cVolumes[0]);
                     lastProgressVol = cVolume[0];
                     mBluetoothControl.tryToSendControlCmd((short) 131,cVolumes);
                     voiceFlag = true;
@@ -355,7 +352,7 @@ public class RadioPopWindow extends PopupWindow {
      * Progress is set here and again in updateVolumeStatus; neither sends a volume command.
      */
     public void changeVolume(int progress){
-        currentProgress =  (int)progress;
+        currentProgress =  progress;
         voiceSeekbar.setProgress(currentProgress);
         updateVolumeStatus(currentProgress);
     }

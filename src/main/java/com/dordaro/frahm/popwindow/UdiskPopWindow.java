@@ -50,7 +50,6 @@ public class UdiskPopWindow extends PopupWindow {
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
             super.handleMessage(msg);
         }
     };

@@ -167,14 +167,10 @@ public class SubLightControlFragment extends BaseContainerFragment {
         for(int i=0;i<classNum;i++){
             if(i<=fragmentsClass.length){
                 if(fragmentsClass[i].getSimpleName().equals("MyLightControlFragment")){
-                    BaseContainerFragment fragment;
-                    fragment=new MyLightControlFragment();
-                    fragments.add(fragment);
+                    fragments.add(new MyLightControlFragment());
 
                 }else if(fragmentsClass[i].getSimpleName().equals("MySceneModeFragment")){
-                    BaseContainerFragment fragment;
-                    fragment=new MySceneModeFragment();
-                    fragments.add(fragment);
+                    fragments.add(new MySceneModeFragment());
                 }
             }
 

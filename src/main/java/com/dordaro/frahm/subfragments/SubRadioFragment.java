@@ -140,8 +140,6 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
             }
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     @Override
@@ -149,15 +147,11 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
         super.onCreate(savedInstanceState);
     }
 
-    ;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         convertView = inflater.inflate(R.layout.radio_mode_fragment, container, false);
         return convertView;
     }
-
-    ;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -173,8 +167,6 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
         showStationList();
     }
 
-    ;
-
     @Override
     public void onPause() {
         super.onPause();
@@ -184,8 +176,6 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
             getActivity().unregisterReceiver(mReceiver);
         }
     }
-
-    ;
 
     @Override
     public void onResume() {
@@ -200,8 +190,6 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
         registerBroadcastReceiver();
         Constants.UPDATE_BTN = true;
     }
-
-    ;
 
 
     public void registerBroadcastReceiver() {
@@ -463,7 +451,7 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
             public void onRightClick(View v, int position) {
                 // Rows carry the stored frequency, which is mapped back to the device's station
                 // index before deleting.
-                checkToDeleteStation((Integer) ((Map) mStationListAdapter.getList().get(position)).get("station_frequency"));
+                checkToDeleteStation(mStationListAdapter.getList().get(position).get("station_frequency"));
             }
         }, currentChannel);
 
@@ -476,7 +464,7 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
                         mScrollRadioView.setSelectedValue(Float.valueOf(getShownFrequencyNoMHz(mCurrentPlayingFrequency).replaceAll("[,]", ".")));
                     }
                     // Playing goes by the stored station index, not by row position or frequency.
-                    tryToPlayStation((Integer) ((Map) mStationListAdapter.getList().get(position)).get("station_frequency"));
+                    tryToPlayStation(mStationListAdapter.getList().get(position).get("station_frequency"));
                 }
             });
 
@@ -547,9 +535,7 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
         radioDelOrSaveDialog.setOnClickListener(new ConfirmDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(Dialog dialog, int which) {
-                // -1 and -2 are the same values as DialogInterface.BUTTON_POSITIVE and
-                // BUTTON_NEGATIVE.
-                if (which == -1) {
+                if (which == Dialog.BUTTON_POSITIVE) {
                     if (index == -1) { // 添加到收藏列表
                         // Saving sends code 4 with the frequency in tenths, e.g. 1017 for 101.7
                         // MHz. Deleting, below, sends code 5 with the stored station index
@@ -561,7 +547,7 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
                         mBluetoothControl.tryToSendControlCmd((short) 1, (short) 3, (short) 3, param);
                         initStationList();
                     }
-                } else if (which == -2) {
+                } else if (which == Dialog.BUTTON_NEGATIVE) {
                     // Passing 0 clears the selection mark on every row whose frequency is not 0.
                     setStationSelected(0);
                 }
@@ -592,11 +578,11 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
             public void onDialogClick(Dialog dialog, int which) {
                 // Deletion goes by stored index, and the list is rebuilt right after the command
                 // is sent.
-                if (which == -1) {
+                if (which == Dialog.BUTTON_POSITIVE) {
                     byte[] param = {5, DataTypeChangeHelper.little_intToByte(index, 2)[0], DataTypeChangeHelper.little_intToByte(index, 2)[1],};
                     mBluetoothControl.tryToSendControlCmd((short) 1, (short) 3, (short) 3, param);
                     initStationList();
-                } else if (which == -2) {
+                } else if (which == Dialog.BUTTON_NEGATIVE) {
                     setStationSelected(0);
                 }
             }
@@ -807,7 +793,6 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             Map<String, Integer> map = null;
-            final int thisPosition = position;
 
             // The holder is rebuilt on every call and never stored on the view, so each call looks
             // up the child views again.
@@ -843,7 +828,7 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onRightClick(v, thisPosition);
+                        mListener.onRightClick(v, position);
                     }
                 }
             });
@@ -874,8 +859,6 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
             ImageView item_right_img;
             ImageView selected;
         }
-
-        ;
     }
 
 
