@@ -409,11 +409,11 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
                     }
 
                     if (noIDv3 == true) {
-                        Intent intent3 = new Intent(
+                        Intent updateIntent = new Intent(
                                 "com.jieli.bluetooth.update_id3_data");
-                        intent3.putExtra("receivingIDv3", receivingIDv3);
-                        intent3.putExtra("noIDv3", noIDv3);
-                        sendBroadcast(intent3);
+                        updateIntent.putExtra("receivingIDv3", receivingIDv3);
+                        updateIntent.putExtra("noIDv3", noIDv3);
+                        sendBroadcast(updateIntent);
                     }
 
                     if (receivingDir == true) {
@@ -586,7 +586,7 @@ public class MainTaskActivity extends BaseActivity implements SwipeTouch.OnScree
         },500, 2000);
     }
 
-    public void timer1(){
+    public void modeListTimer(){
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -214,9 +214,9 @@ public class LineinPopWindow extends PopupWindow {
                 mBluetoothControl.tryToSendControlCmd((short) 131, cData);
                 voiceFlag = false;
             } else if (currentProgress <= 0) {
-                byte cData1[] = new byte[1];
-                cData1[0] = (byte) 0x00;
-                mBluetoothControl.tryToSendControlCmd((short) 131, cData1);
+                byte minVolume[] = new byte[1];
+                minVolume[0] = (byte) 0x00;
+                mBluetoothControl.tryToSendControlCmd((short) 131, minVolume);
             }
         }
     };

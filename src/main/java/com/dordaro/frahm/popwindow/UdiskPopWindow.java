@@ -145,9 +145,9 @@ public class UdiskPopWindow extends PopupWindow {
             minus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    byte[] cVolume1 = new byte[1];
-                    cVolume1[0] = (byte)0x01;
-                    mBluetoothControl.tryToSendControlCmd((short) 130,cVolume1);
+                    byte[] cVolume = new byte[1];
+                    cVolume[0] = (byte)0x01;
+                    mBluetoothControl.tryToSendControlCmd((short) 130,cVolume);
                 }
             });
         }

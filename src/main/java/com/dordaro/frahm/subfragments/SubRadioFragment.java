@@ -459,7 +459,7 @@ public class SubRadioFragment extends BaseContainerFragment implements View.OnCl
             ls_stations.setAdapter(mStationListAdapter);
             ls_stations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (Float.valueOf(getShownFrequencyNoMHz(mCurrentPlayingFrequency).replaceAll("[,]", ".")) != 0) {
                         mScrollRadioView.setSelectedValue(Float.valueOf(getShownFrequencyNoMHz(mCurrentPlayingFrequency).replaceAll("[,]", ".")));
                     }
