@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 10: the Bluetooth tab, and the phone's music played through NatureService. */
+/** The Bluetooth tab, and the phone's music played through NatureService. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothAndPhoneMusicTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the device music screen, its popup, its details screen and the info screen. */
+/** The device music screen, its popup, its details screen and the info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMusicTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Line in tab (issue 6): its screen, its volume keys and its popup, with the speaker in line-in mode. */
+/** The Line in tab: its screen, its volume keys and its popup, with the speaker in line-in mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LineinTest {
     private final BluetoothControl mSpeaker = Speaker.control();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The radio mode screen (issue 5): SubRadioFragment, its dial, its station list and RadioPopWindow. */
+/** The radio mode screen: SubRadioFragment, its dial, its station list and RadioPopWindow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RadioTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The USB disk tab (issue 7): its screen, its volume keys and UdiskPopWindow, with the speaker in USB disk mode. */
+/** The USB disk tab: its screen, its volume keys and UdiskPopWindow, with the speaker in USB disk mode. */
 @RunWith(RobolectricTestRunner.class)
 public class UdiskTest {
     private final BluetoothControl mSpeaker = Speaker.control();
