@@ -24,6 +24,7 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Test helper: the speaker stand-in as the tests drive it, and the app started as a user starts it. */
 public final class Speaker {
@@ -44,6 +45,9 @@ public final class Speaker {
 
     /** MainTaskActivity after a start that has seen the first-run form; the mode list given arrives as message 12322. */
     public static MainTaskActivity startMain(String... modes) {
+        // Each frame moves the clock by its delay; at 1 ms, frames drawn during an idle stay well within the
+        // 20 ms margins of the 300 ms volume debounces.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         RuntimeEnvironment.getApplication().getSharedPreferences("FRAHM", Context.MODE_PRIVATE)
                 .edit().putBoolean("FORM", true).commit();
         MainTaskActivity activity = Robolectric.buildActivity(MainTaskActivity.class).setup().get();
